@@ -1,0 +1,5 @@
+package net.galvenex.motalk.emoji;
+
+public interface EmojiSpan {
+    int getCode();
+}

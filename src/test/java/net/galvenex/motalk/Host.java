@@ -1,0 +1,121 @@
+/*
+ * The host's part under Robolectric: a phone with Play Services, Android's HTTP stack for the
+ * Facebook SDK, Facebook's login finishing with a token, and the stand-in server from stubs/.
+ * Also the test helpers that wait for the app's background work and read its screen.
+ */
+package net.galvenex.motalk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import net.galvenex.motalk.base.Database;
+import net.galvenex.motalk.emoji.EmojRecentsManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import stub.StubServer;
+
+public class Host {
+
+    public static StubServer server;
+
+    /** The account in stubs/accounts.txt that the tests sign in with, and one of its friends. */
+    public static final String TOKEN = "token-sam", MY_ID = "10000000000000010";
+    public static final String FRIEND_ID = "10000000000000011", FRIEND_NAME = "Robin Friend";
+
+    @Implements(className = "com.google.android.gms.common.zze")
+    public static class ShadowPlayServices {
+        public static int result = 0;
+
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return result;
+        }
+    }
+
+    @Implements(com.facebook.Request.class)
+    public static class ShadowFacebookRequest {
+        @Implementation
+        protected static HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("User-Agent", "FBAndroidSDK");
+            connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+            return connection;
+        }
+    }
+
+    /** A new phone: the stand-in server up, Play Services present, no app state left in memory. */
+    public static void reset() throws Exception {
+        if (server == null) {
+            startServer();
+        }
+        ShadowPlayServices.result = 0;
+        Session.setActiveSession(null);
+        setStatic(Database.class, "singleton", null);
+        setStatic(EmojRecentsManager.class, "instance", null);
+    }
+
+    public static void startServer() throws Exception {
+        server = new StubServer("stubs/accounts.txt");
+        server.start("target/stub-key.p12");
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Facebook's login finishing: a session opened with an access token from the accounts file. */
+    public static Session signIn(Context context) {
+        return Session.openActiveSessionWithAccessToken(context,
+                AccessToken.createFromExistingAccessToken(TOKEN, null, null, AccessTokenSource.TEST_USER,
+                        Arrays.asList("email", "public_profile", "user_friends")), null);
+    }
+
+    /** Runs the main looper until the condition holds, for 20 seconds at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting.");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return result;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+}

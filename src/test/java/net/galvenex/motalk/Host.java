@@ -8,7 +8,9 @@ package net.galvenex.motalk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,9 +29,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import net.galvenex.motalk.app.MainActivity;
 import net.galvenex.motalk.base.Database;
+import net.galvenex.motalk.base.Me;
 import net.galvenex.motalk.emoji.EmojRecentsManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -70,7 +76,10 @@ public class Host {
             startServer();
         }
         ShadowPlayServices.result = 0;
-        Session.setActiveSession(null);
+        // A new process: no screens of earlier tests listening, no Facebook session in memory.
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        setStatic(Session.class, "activeSession", null);
+        setStatic(Session.class, "staticContext", null);
         setStatic(Database.class, "singleton", null);
         setStatic(EmojRecentsManager.class, "instance", null);
     }
@@ -93,6 +102,19 @@ public class Host {
                         Arrays.asList("email", "public_profile", "user_friends")), null);
     }
 
+    /**
+     * Signs in from the start as a user would and returns the intent that MainActivity hands on
+     * (to ChatListActivity) once the account and its friends are in.
+     */
+    public static Intent signInFromTheStart(Intent launch) throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        signIn(context);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        waitFor(() -> Me.get(context, Me.Key.DisplayName).length() > 0
+                && Database.getInstance(context).getUsers().size() > 2);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** Runs the main looper until the condition holds, for 20 seconds at most. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -102,6 +124,18 @@ public class Host {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting.");
             Thread.sleep(20);
         }
+    }
+
+    /** The first view of the given type under a view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown text views under a view, in layout order. */

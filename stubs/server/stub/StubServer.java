@@ -127,8 +127,8 @@ public class StubServer {
     }
 
     /** The string value of a top-level JSON field, or null. */
-    static String field(String json, String name) {
-        Matcher matcher = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+    public static String field(String json, String name) {
+        Matcher matcher = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"((?:[^\"\\\\]++|\\\\.)*+)\"").matcher(json);
         return matcher.find() ? matcher.group(1).replace("\\/", "/").replace("\\n", "\n") : null;
     }
 

@@ -7,8 +7,16 @@ package net.galvenex.motalk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -19,7 +27,11 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.galvenex.motalk.app.MainActivity;
 import net.galvenex.motalk.base.Database;
@@ -36,8 +49,10 @@ import net.galvenex.motalk.emoji.EmojRecentsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stub.StubServer;
 
@@ -70,12 +85,53 @@ public class Host {
         }
     }
 
+    /** The phone's MediaStore: keeps each inserted picture in a file of its own. */
+    public static class MediaStore extends ContentProvider {
+        private final AtomicInteger count = new AtomicInteger();
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri item = ContentUris.withAppendedId(uri, count.incrementAndGet());
+            File file = new File(getContext().getCacheDir(), "media-" + item.getLastPathSegment());
+            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+            resolver.registerOutputStreamSupplier(item, () -> open(() -> new FileOutputStream(file)));
+            resolver.registerInputStreamSupplier(item, () -> open(() -> new FileInputStream(file)));
+            return item;
+        }
+
+        private static <T> T open(Callable<T> stream) {
+            try {
+                return stream.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+    }
+
+    /** The phone's MediaStore reads a picture back from its file (Robolectric's own makes one up). */
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class ShadowMediaStoreImages {
+        @Implementation
+        public static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     /** A new phone: the stand-in server up, Play Services present, no app state left in memory. */
     public static void reset() throws Exception {
         if (server == null) {
             startServer();
         }
         ShadowPlayServices.result = 0;
+        Robolectric.setupContentProvider(MediaStore.class, "media");
         // A new process: no screens of earlier tests listening, no Facebook session in memory.
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         setStatic(Session.class, "activeSession", null);
@@ -109,10 +165,13 @@ public class Host {
     public static Intent signInFromTheStart(Intent launch) throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         signIn(context);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         waitFor(() -> Me.get(context, Me.Key.DisplayName).length() > 0
                 && Database.getInstance(context).getUsers().size() > 2);
-        return shadowOf(activity).getNextStartedActivity();
+        // MainActivity finished: the system takes it down.
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        return next;
     }
 
     /** Runs the main looper until the condition holds, for 20 seconds at most. */

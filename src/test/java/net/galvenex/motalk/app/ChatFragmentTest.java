@@ -133,6 +133,10 @@ public class ChatFragmentTest {
 
         popup().getContentView().findViewById(R.id.emojis_backspace).performClick();
         assertEquals(1, content.getText().getSpans(0, content.length(), EmojiImageSpan.class).length);
+        for (int i = 0; i < 80; i++) {
+            tapEmoji(2, 3);
+        }
+        assertEquals(ChatFragment.MAX_MESSAGE_LENGTH, content.getText().getSpans(0, content.length(), EmojiImageSpan.class).length);
 
         activity.onBackPressed();
         assertFalse(popup().isShowing());

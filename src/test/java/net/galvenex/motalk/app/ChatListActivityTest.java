@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.widget.WebDialog;
+
 import net.galvenex.motalk.Host;
 import net.galvenex.motalk.R;
 import net.galvenex.motalk.base.Database;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 and 5: the chat list and its drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,9 @@ public class ChatListActivityTest {
         searchView.setQuery("ja", false);
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Jamie Example", nameInRow(0).getText().toString());
+
+        activity.findViewById(R.id.fab).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 
         list().performItemClick(null, 0, 0);
         Intent chat = shadowOf(activity).getNextStartedActivity();

@@ -55,14 +55,21 @@ public class DrawView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        drawLayers(canvas);
+        if (!erase) {
+            canvas.drawPath(drawPath, drawPaint);
+        }
+    }
+
+    /**
+     * The picture with the finished strokes over it.
+     */
+    private void drawLayers(Canvas canvas) {
         if (picture != null) {
             canvas.drawBitmap(picture, null, fitRect(picture), bitmapPaint);
         }
         if (canvasBitmap != null) {
             canvas.drawBitmap(canvasBitmap, 0, 0, bitmapPaint);
-        }
-        if (!erase) {
-            canvas.drawPath(drawPath, drawPaint);
         }
     }
 
@@ -150,11 +157,7 @@ public class DrawView extends View {
             return;
         }
         Bitmap flat = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(flat);
-        if (picture != null) {
-            canvas.drawBitmap(picture, null, fitRect(picture), bitmapPaint);
-        }
-        canvas.drawBitmap(canvasBitmap, 0, 0, bitmapPaint);
+        drawLayers(new Canvas(flat));
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         picture = Bitmap.createBitmap(flat, 0, 0, flat.getWidth(), flat.getHeight(), matrix, true);

@@ -160,7 +160,7 @@ public class PaintTest {
         Host.waitFor(() -> Host.server.pushes.size() > before);
         String push = Host.server.pushes.get(before);
         assertTrue(push.contains("\"type\":\"image\""));
-        byte[] png = Base64.decode(StubServer.field(push, "image").replace("\\n", ""), Base64.DEFAULT);
+        byte[] png = Base64.decode(StubServer.field(push, "image"), Base64.DEFAULT);
         Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertTrue(isRed(sent.getPixel(100, 80)));
     }

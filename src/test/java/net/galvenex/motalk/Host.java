@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -85,14 +86,28 @@ public class Host {
         }
     }
 
-    /** The phone's MediaStore: keeps each inserted picture in a file of its own. */
+    /** The phone's MediaStore: keeps each inserted picture in a file of its own, and scans files. */
     public static class MediaStore extends ContentProvider {
         private final AtomicInteger count = new AtomicInteger();
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             Uri item = ContentUris.withAppendedId(uri, count.incrementAndGet());
-            File file = new File(getContext().getCacheDir(), "media-" + item.getLastPathSegment());
+            return keep(item, new File(getContext().getCacheDir(), "media-" + item.getLastPathSegment()));
+        }
+
+        /** The scan of a file (MediaStore.scanFile): a content Uri whose streams are that file. */
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle result = new Bundle();
+            if ("scan_file".equals(method)) {
+                Uri item = ContentUris.withAppendedId(Uri.parse("content://media/external/file"), count.incrementAndGet());
+                result.putParcelable(Intent.EXTRA_STREAM, keep(item, new File(path)));
+            }
+            return result;
+        }
+
+        private static Uri keep(Uri item, File file) {
             ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
             resolver.registerOutputStreamSupplier(item, () -> open(() -> new FileOutputStream(file)));
             resolver.registerInputStreamSupplier(item, () -> open(() -> new FileInputStream(file)));

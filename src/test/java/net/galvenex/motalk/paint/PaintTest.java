@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import android.widget.ImageButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import net.galvenex.motalk.Host;
@@ -89,6 +91,10 @@ public class PaintTest {
         return Color.red(color) > 200 && Color.green(color) < 60 && Color.blue(color) < 60;
     }
 
+    private static boolean isGreen(int color) {
+        return Color.green(color) > 200 && Color.red(color) < 60 && Color.blue(color) < 60;
+    }
+
     /** Taps the first view under the given one whose background is the colour. */
     private static boolean tapColour(View view, int color) {
         if (view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color
@@ -124,11 +130,23 @@ public class PaintTest {
         Host.waitFor(() -> true);
         assertEquals(Color.RED, drawView().getColor());
 
+        // The camera writes a green photo to EXTRA_OUTPUT and returns no data: it lies under the strokes.
+        paint.findViewById(R.id.btn_camera).performClick();
+        Intent capture = shadowOf(paint).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap photo = Bitmap.createBitmap(drawView().getWidth(), drawView().getHeight(), Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        try (OutputStream out = paint.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(paint).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(isGreen(pixel(100, 50)));
+
         stroke(50);
         assertTrue(isRed(pixel(100, 50)));
         paint.findViewById(R.id.btn_eraser).performClick();
         stroke(50);
-        assertFalse(isRed(pixel(100, 50)));
+        assertTrue(isGreen(pixel(100, 50)));
         paint.findViewById(R.id.btn_brush).performClick();
         stroke(80);
 
@@ -140,7 +158,9 @@ public class PaintTest {
         shadowOf(paint).clickMenuItem(R.id.action_save);
         Host.waitFor(paint::isFinishing);
         Intent result = shadowOf(paint).getResultIntent();
-        assertTrue(isRed(BitmapFactory.decodeFile(result.getStringExtra("result")).getPixel(100, 80)));
+        Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("result"));
+        assertTrue(isRed(saved.getPixel(100, 80)));
+        assertTrue(isGreen(saved.getPixel(100, 120)));
 
         shadowOf(chat).receiveResult(paintIntent, Activity.RESULT_OK, result);
         assertEquals(View.GONE, chat.findViewById(R.id.chat_content).getVisibility());

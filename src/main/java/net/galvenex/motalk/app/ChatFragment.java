@@ -390,7 +390,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 				Rect r = new Rect();
 				parentLayout.getWindowVisibleDisplayFrame(r);
 				int screenHeight = parentLayout.getRootView().getHeight();
-				int heightDifference = screenHeight - (r.bottom + r.top) - (r.bottom - r.top);
+				int heightDifference = screenHeight - r.bottom;
 				// A drop of more than 50 px from the previous pass is taken as the keyboard going
 				// away, so the popup is closed too. For example, 600 followed by 0 gives a drop of
 				// 600, which is over 50.
@@ -650,7 +650,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 					response = Api.push(context, message);
 				} catch (Throwable exception) {
 					// On any throwable, the outcome is recorded and a refresh is posted, the same
-					// as on the normal path below. The throwable is then rethrown.
+					// as on the normal path below.
 					if (response == null) {
 						// Something went terribly wrong, mark message as not dispatched
 						message.setTimestamp(Long.MIN_VALUE);
@@ -680,9 +680,8 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 							adapter.notifyDataSetChanged();
 						}
 					});
-					// Rethrown only after the refresh is posted, so the stored state and the list
-					// are already updated when the thread ends with the error.
-					throw exception;
+					// The thread ends here; rethrowing would end the app.
+					return;
 				}
 
 				// The outcome mapping is as follows. No response gives Long.MIN_VALUE, and 404

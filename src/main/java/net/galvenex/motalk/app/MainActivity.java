@@ -233,9 +233,12 @@ public class MainActivity extends ActionBarActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Session session = Session.getActiveSession();
-        // Assumes an active session exists; if there is none, this throws a NullPointerException.
-        session.onActivityResult(this, requestCode, resultCode, data);
+        // There is no session yet when the result is from the Play Services dialog.
+        if (session != null) {
+            session.onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -410,6 +413,8 @@ public class MainActivity extends ActionBarActivity {
      */
     public static class ScreenSlidePageFragment extends Fragment {
 
+        private static final String STATE_INDEX = "index";
+
         private int index;
         private TypedArray titles;
         private TypedArray images;
@@ -432,8 +437,13 @@ public class MainActivity extends ActionBarActivity {
             super.onViewCreated(view, savedInstanceState);
 
             TextView description = (TextView) view.findViewById(R.id.description);
-            // Runs after the setters in getItem; a page recreated from saved state has null arrays
-            // here, because they are not saved.
+            // Runs after the setters in getItem; a page recreated from saved state gets its index
+            // from that state and reads the arrays again.
+            if (titles == null) {
+                index = savedInstanceState.getInt(STATE_INDEX);
+                titles = getResources().obtainTypedArray(R.array.intro_titles);
+                images = getResources().obtainTypedArray(R.array.intro_images);
+            }
             description.setText(titles.getString(index));
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
@@ -442,6 +452,12 @@ public class MainActivity extends ActionBarActivity {
 
         public void setIndex(int index) {
             this.index = index;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt(STATE_INDEX, index);
         }
     }
 }

@@ -412,8 +412,9 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 
 	private void changeKeyboardHeight(int height) {
 		// Values of 100 px or less are ignored, so a small inset never shrinks the popup. The
-		// spacer is resized to match the new height.
-		if (height > 100) {
+		// spacer is resized to match a new height; an unchanged one is left alone, since resizing
+		// lays the screen out again, which calls this again.
+		if (height > 100 && height != keyboardHeight) {
 			keyboardHeight = height;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight);
 			emoticonsCover.setLayoutParams(params);

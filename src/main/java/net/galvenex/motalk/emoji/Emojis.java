@@ -963,6 +963,9 @@ public class Emojis {
             // must stay a value no R.drawable id can take.
             if (resourceId != Integer.MIN_VALUE) {
                 appendToEditable(context, code, resourceId, editable);
+            } else {
+                // A code point that no table holds, such as a letter, is kept as plain text.
+                editable.append(new String(Character.toChars(code)));
             }
         }
         return editable;

@@ -113,7 +113,9 @@ public class TimestampView extends TextView {
     }
 
     private void startUpdating() {
-        // Posting runs the first update at once; after that the runnable reposts itself.
+        // Posting runs the first update at once; after that the runnable reposts itself. A copy
+        // already queued is removed first, so one loop runs however often this is called.
+        handler.removeCallbacks(myRunnable);
         handler.post(myRunnable);
     }
 
@@ -155,8 +157,8 @@ public class TimestampView extends TextView {
         Parcelable superState = super.onSaveInstanceState();
 
         SavedState savedState = new SavedState(superState);
-        // Only the timestamp is added to the superclass state; after a restore the value shows up
-        // at the next updateTextDisplay.
+        // Only the timestamp is added to the superclass state; a restore sets it again with
+        // setTimestamp, which shows it and restarts the loop.
         savedState.timestamp = timestamp;
 
         return savedState;
@@ -169,7 +171,7 @@ public class TimestampView extends TextView {
             super.onRestoreInstanceState(state);
         } else {
             SavedState savedState = (SavedState) state;
-            timestamp = savedState.timestamp;
+            setTimestamp(savedState.timestamp);
             super.onRestoreInstanceState(savedState.getSuperState());
         }
     }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.galvenex.motalk.Host;
 import net.galvenex.motalk.R;
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 7, 8 and 10: a conversation, the emoji composer, sending and viewing a picture. */
@@ -93,7 +100,7 @@ public class ChatFragmentTest {
     @Test
     public void showsTheConversationMarksItReadAndGoesUp() throws Exception {
         Database database = Database.getInstance(context);
-        database.saveMessage(Host.FRIEND_ID, Host.FRIEND_NAME, SMILE, System.currentTimeMillis(), true, Message.Type.emoji);
+        database.saveMessage(Host.FRIEND_ID, Host.FRIEND_NAME, "Hi " + SMILE, System.currentTimeMillis(), true, Message.Type.emoji);
         database.saveMessage(Host.FRIEND_ID, Host.FRIEND_NAME, SMILE + SMILE, System.currentTimeMillis(), false, Message.Type.emoji);
         database.setUserConversationState(Host.FRIEND_ID, Host.FRIEND_NAME, true);
 
@@ -105,7 +112,18 @@ public class ChatFragmentTest {
         assertEquals(View.INVISIBLE, row(activity, 1).findViewById(R.id.leftAvatar).getVisibility());
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.rightAvatar).getVisibility());
         assertEquals(2, ((TextView) row(activity, 1).findViewById(R.id.item_text)).getText().length() / SMILE.length());
+        assertEquals("Hi " + SMILE, ((TextView) row(activity, 0).findViewById(R.id.item_text)).getText().toString());
         assertEquals("Just now", time(activity, 0));
+        // A shown time is redrawn once a minute, however often its row was attached and shown.
+        AtomicInteger redraws = new AtomicInteger();
+        ((TextView) messages(activity).getChildAt(0).findViewById(R.id.item_time)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { redraws.incrementAndGet(); }
+            @Override public void afterTextChanged(Editable s) { }
+        });
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        Host.waitFor(() -> true);
+        assertEquals(1, redraws.get());
         assertFalse(database.getUsers(Host.FRIEND_NAME).get(0).isConversationUnread());
 
         // Up is handled, towards the parent that the manifest names; the platform does the rest.
@@ -116,10 +134,18 @@ public class ChatFragmentTest {
     @Test
     public void composesWithEmojisAndKeepsRecents() throws Exception {
         ChatActivity activity = open(Host.FRIEND_NAME);
+        // The keyboard comes up: the window's visible frame ends 200 px higher. The popup then
+        // takes the keyboard's height and lies over it, with no spacer.
+        Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setHeight(display.getHeight() - 200);
+        activity.findViewById(R.id.list_parent).requestLayout();
+        Host.waitFor(() -> true);
         EditText content = (EditText) activity.findViewById(R.id.chat_content);
         content.performClick();
         Host.waitFor(() -> true);
         assertTrue(popup().isShowing());
+        assertEquals(200, popup().getHeight());
+        assertEquals(View.GONE, activity.findViewById(R.id.footer_for_emoticons).getVisibility());
         ViewPager pager = (ViewPager) popup().getContentView().findViewById(R.id.emoticons_pager);
         assertEquals(6, pager.getAdapter().getCount());
 

@@ -287,12 +287,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 Uri imageUri = data.getData();
                 InputStream imageStream = getContentResolver().openInputStream(imageUri);
                 drawView.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+                imageStream.close();
             }
             else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-                // A non-null data intent is read as a bitmap in the "data" extra. A null intent
-                // means the camera wrote the full image to currentPhotoPath, which is decoded
-                // instead.
-                if (data != null)
+                // A bitmap in the "data" extra is shown as it is. Without one, the camera wrote the
+                // full image to currentPhotoPath, which is decoded instead.
+                if (data != null && data.hasExtra("data"))
                 {
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
                     drawView.setImageBitmap(photo);
@@ -311,6 +311,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // worker thread dismisses it on the UI thread.
         final ProgressDialog progress = ProgressDialog.show(this, "", this.getString(R.string.label_loading), true);
 
+        // The view's drawing cache is rendered on the UI thread, which draws the view; the worker
+        // gets a copy, and the cache is destroyed to free it.
+        drawView.setDrawingCacheEnabled(true);
+        final Bitmap b = drawView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+        drawView.destroyDrawingCache();
+
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -321,13 +327,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
                     FileOutputStream out = new FileOutputStream(f);
 
-                    // The view's drawing cache is rendered into a bitmap, written out, then
-                    // destroyed to free it. PNG is lossless, so the quality value of 95 does not
-                    // change the output.
-                    drawView.setDrawingCacheEnabled(true);
-                    Bitmap b = drawView.getDrawingCache();
+                    // PNG is lossless, so the quality value of 95 does not change the output.
                     b.compress(Bitmap.CompressFormat.PNG, 95, out);
-                    drawView.destroyDrawingCache();
 
                     out.flush();
                     out.close();

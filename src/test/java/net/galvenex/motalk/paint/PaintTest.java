@@ -130,7 +130,7 @@ public class PaintTest {
         Host.waitFor(() -> true);
         assertEquals(Color.RED, drawView().getColor());
 
-        // The camera writes a green photo to EXTRA_OUTPUT and returns no data: it lies under the strokes.
+        // The camera writes a green photo to EXTRA_OUTPUT and returns an empty intent: it lies under the strokes.
         paint.findViewById(R.id.btn_camera).performClick();
         Intent capture = shadowOf(paint).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -139,7 +139,7 @@ public class PaintTest {
         try (OutputStream out = paint.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(paint).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(paint).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertTrue(isGreen(pixel(100, 50)));
 
         stroke(50);

@@ -61,6 +61,8 @@ public class ChatListFragment extends ListFragment implements SearchView.OnQuery
 
     private List<User> users;
     private UserListAdapter userListAdapter;
+    /** The search box's query; empty matches every user. */
+    private String query = "";
 
     // Database observers
 
@@ -157,9 +159,9 @@ public class ChatListFragment extends ListFragment implements SearchView.OnQuery
      * It loads conversations.
      */
     private void loadConversations() {
-        // This replaces the list with every user, so any active search filter is lost whenever the
-        // Database reports a change.
-        List<User> users = Database.getInstance(getActivity()).getUsers();
+        // This replaces the list with the users that the search box's query matches, all of them
+        // while it is empty.
+        List<User> users = Database.getInstance(getActivity()).getUsers(query);
         this.users.clear();
         // Clearing and refilling the list the adapter holds, then notifying it, keeps the rows and
         // the click positions in step.
@@ -280,6 +282,7 @@ public class ChatListFragment extends ListFragment implements SearchView.OnQuery
     public boolean onQueryTextChange(String query) {
         Database database = Database.getInstance(getActivity());
         // Keep the shown items in the list used for click handling.
+        this.query = query;
         List<User> found = database.getUsers(query);
         users.clear();
         users.addAll(found);

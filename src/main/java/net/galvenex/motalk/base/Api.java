@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -71,8 +72,8 @@ public class Api {
 				jsonObject.put("message", message.getText());
 			}
 			else if (message.getType() == Message.Type.image) {
-				// The message text holds a content URI here; a read or JSON failure is swallowed
-				// below, so the request is still sent without the image field.
+				// The message text holds a content URI here; a read or JSON failure below sends
+				// nothing and answers as a failed request does.
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(message.getText()));	        
 		        ByteArrayOutputStream os = new ByteArrayOutputStream();
 		        // PNG ignores the quality argument, so the full bitmap is sent lossless and Base64
@@ -83,8 +84,9 @@ public class Api {
 			}
 
 		} catch (JSONException | FileNotFoundException e) {
-			 
+			return new Response("");
 		} catch (IOException e) {
+			return new Response("");
 		}
 
 		return new Response(post("push", jsonObject));
@@ -126,9 +128,9 @@ public class Api {
 
 				StringBuilder stringBuffer = new StringBuilder();
 				int character;
-				// Reads one byte at a time and casts each to char, so multi-byte UTF-8 characters
-				// in the reply come out as several wrong chars.
-				while( (character=inputStream.read()) != -1 )
+				// Reads the reply as UTF-8, one character at a time.
+				InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+				while( (character=reader.read()) != -1 )
 					stringBuffer.append((char)character);
 
 				deviceRegistrationId = stringBuffer.toString();

@@ -261,9 +261,9 @@ public class Database {
 
 		Message aMessage = new Message(userId, text, received, type);
 		aMessage.setTimestamp(timestamp);
-		// The returned copy carries the new row id but not the timestamp, which keeps the Message
-		// constructor's default.
+		// The returned copy carries the new row id and the given timestamp.
 		Message resultMessage = new Message(saveMessage(aMessage), aMessage.getOther(), aMessage.getText(), aMessage.isReceived(), aMessage.getType());
+		resultMessage.setTimestamp(timestamp);
 		return resultMessage;
 	}
 

@@ -280,13 +280,9 @@ public class ChatListFragment extends ListFragment implements SearchView.OnQuery
 
     @Override
     public boolean onQueryTextChange(String query) {
-        Database database = Database.getInstance(getActivity());
-        // Keep the shown items in the list used for click handling.
+        // The reload keeps the shown items in the list used for click handling.
         this.query = query;
-        List<User> found = database.getUsers(query);
-        users.clear();
-        users.addAll(found);
-        userListAdapter.notifyDataSetChanged();
+        loadConversations();
         return true;
     }
 }

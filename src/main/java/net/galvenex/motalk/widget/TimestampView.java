@@ -115,7 +115,7 @@ public class TimestampView extends TextView {
     private void startUpdating() {
         // Posting runs the first update at once; after that the runnable reposts itself. A copy
         // already queued is removed first, so one loop runs however often this is called.
-        handler.removeCallbacks(myRunnable);
+        stopUpdating();
         handler.post(myRunnable);
     }
 

@@ -78,7 +78,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 
 	/**
 	 * Caps the number of emoji insertions counted by currentMessageLength. Typing on the keyboard
-	 * does not change that count, because only keyClickedIndex increments it.
+	 * does not change that count, because only keyClicked increments it.
 	 */
 	public static final int MAX_MESSAGE_LENGTH = 70;
 	private EditText content;
@@ -434,7 +434,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 	private int tabLastSelectedIndex;
 
 	private void enablePopUpView() {
-		// Passes this fragment as the key listener, so emoji taps arrive at keyClickedIndex.
+		// Passes this fragment as the key listener, so emoji taps arrive at keyClicked.
 		EmojiPagerAdapter adapter = new EmojiPagerAdapter(getActivity(), this);
 		
 		ViewPager pager = (ViewPager) popUpView.findViewById(R.id.emoticons_pager);
@@ -521,11 +521,11 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 	}
 
 	@Override
-	public void keyClickedIndex(int code, int position) {
+	public void keyClicked(int code, int resourceId) {
 		// Taps beyond MAX_MESSAGE_LENGTH are ignored. For example, once 70 emojis are inserted, a
 		// further tap does nothing.
 		if (currentMessageLength < MAX_MESSAGE_LENGTH) {
-			Emojis.appendToEditable(getActivity(), code, position, content.getText());
+			Emojis.appendToEditable(getActivity(), code, resourceId, content.getText());
 			currentMessageLength++;
 		}
 	}

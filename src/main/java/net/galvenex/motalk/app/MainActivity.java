@@ -292,14 +292,14 @@ public class MainActivity extends ActionBarActivity {
             }).executeAsync();
 
             // Start the chat list activity.
-            startMainActivityAndFinish();
+            startChatListActivityAndFinish();
         }
     }
 
     /**
      * It starts the chat list activity and finishes this one.
      */
-    private void startMainActivityAndFinish() {
+    private void startChatListActivityAndFinish() {
         final Intent intent = new Intent(this, ChatListActivity.class);
         // CLEAR_TOP, together with the copied extras, passes the launch intent's data (such as
         // notification data) on to the chat list.

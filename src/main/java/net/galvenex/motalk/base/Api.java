@@ -98,7 +98,7 @@ public class Api {
 	 */
 	private static synchronized String post(String resource, JSONObject jsonObject) {
 
-		String deviceRegistrationId = "";
+		String responseBody = "";
 		
 		String url = BASE_URL + resource;
 		Log.d(TAG, "["+counter+"]" + url);		
@@ -126,15 +126,15 @@ public class Api {
 			try {
 				inputStream = connection.getInputStream();
 
-				StringBuilder stringBuffer = new StringBuilder();
+				StringBuilder stringBuilder = new StringBuilder();
 				int character;
 				// Reads the reply as UTF-8, one character at a time.
 				InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 				while( (character=reader.read()) != -1 )
-					stringBuffer.append((char)character);
+					stringBuilder.append((char)character);
 
-				deviceRegistrationId = stringBuffer.toString();
-				Log.d(TAG, "["+counter+"]" + deviceRegistrationId);
+				responseBody = stringBuilder.toString();
+				Log.d(TAG, "["+counter+"]" + responseBody);
 			}
 			catch (IOException e) {
 				throw e;
@@ -153,7 +153,7 @@ public class Api {
 			counter++;
 		}
 
-		return deviceRegistrationId;
+		return responseBody;
 	}
 
 	/**

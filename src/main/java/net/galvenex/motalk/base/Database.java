@@ -259,10 +259,10 @@ public class Database {
 			saveUser(user);
 		}
 
-		Message aMessage = new Message(userId, text, received, type);
-		aMessage.setTimestamp(timestamp);
+		Message message = new Message(userId, text, received, type);
+		message.setTimestamp(timestamp);
 		// The returned copy carries the new row id and the given timestamp.
-		Message resultMessage = new Message(saveMessage(aMessage), aMessage.getOther(), aMessage.getText(), aMessage.isReceived(), aMessage.getType());
+		Message resultMessage = new Message(saveMessage(message), message.getOther(), message.getText(), message.isReceived(), message.getType());
 		resultMessage.setTimestamp(timestamp);
 		return resultMessage;
 	}

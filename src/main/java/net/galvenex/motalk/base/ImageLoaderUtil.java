@@ -26,11 +26,11 @@ public class ImageLoaderUtil {
 		}
 		else {
 			// Inline image sent as Base64 text
-			byte[] decodedString = Base64.decode(message.getText(), Base64.DEFAULT);
+			byte[] decodedBytes = Base64.decode(message.getText(), Base64.DEFAULT);
 			// decodeByteArray returns null for bad data, which clears the view instead of showing
 			// the placeholder.
-			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length); 
-			imageView.setImageBitmap(decodedByte);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length); 
+			imageView.setImageBitmap(bitmap);
 		}
 	}
 

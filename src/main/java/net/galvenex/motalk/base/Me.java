@@ -85,11 +85,11 @@ public class Me {
 		if (locationManager != null) {
 			String bestProvider = locationManager.getBestProvider(criteria, true);
 			if (bestProvider != null) {
-				Location lastKnownLocation_ = locationManager.getLastKnownLocation(bestProvider);
-				if (lastKnownLocation_ != null) {
+				Location location = locationManager.getLastKnownLocation(bestProvider);
+				if (location != null) {
 					try {
-						lastKnownLocation.put(lastKnownLocation_.getLatitude());
-						lastKnownLocation.put(lastKnownLocation_.getLongitude());
+						lastKnownLocation.put(location.getLatitude());
+						lastKnownLocation.put(location.getLongitude());
 					} catch (JSONException e) {
 					}
 				}			

@@ -47,7 +47,7 @@ public class EmojisGridAdapter extends BaseAdapter {
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                keyClickListener.keyClickedIndex(itemCode, itemResourceId);
+                keyClickListener.keyClicked(itemCode, itemResourceId);
                 EmojRecentsManager.getInstance((v.getContext())).push(itemCode, itemResourceId);
             }
         });
@@ -70,6 +70,6 @@ public class EmojisGridAdapter extends BaseAdapter {
     }
 
     public interface KeyClickListener {
-        void keyClickedIndex(int code, int resourceId);
+        void keyClicked(int code, int resourceId);
     }
 }

@@ -68,11 +68,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                             if (!fromMyself && !AppMonitor.isForeground()) {
                                 int notificationId = getNotificationIdForUser(senderId);
                                 int notificationNumber = getNotificationNumberForId(notificationId);
-                                Intent theMessageIntent = new Intent(context, MainActivity.class);
-                                theMessageIntent.setAction("action_message_received");
-                                theMessageIntent.putExtra("receiver_id", senderId);
-                                theMessageIntent.putExtra("receiver_display_name", displayName);
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, theMessageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                Intent messageIntent = new Intent(context, MainActivity.class);
+                                messageIntent.setAction("action_message_received");
+                                messageIntent.putExtra("receiver_id", senderId);
+                                messageIntent.putExtra("receiver_display_name", displayName);
+                                PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 String notification;
                                 if (Build.VERSION.SDK_INT >= 16 && image == null) {

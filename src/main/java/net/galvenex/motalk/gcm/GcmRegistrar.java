@@ -13,7 +13,7 @@ public class GcmRegistrar {
     private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
     public static void registerIfNeeded(final Context context) {
-        if (shouldContinue(context)) {
+        if (isRegistrationNeeded(context)) {
             final GoogleCloudMessaging googleCloudMessaging = GoogleCloudMessaging.getInstance(context);
             new Thread() {
                 @Override
@@ -27,7 +27,7 @@ public class GcmRegistrar {
         }
     }
 
-    private static boolean shouldContinue(Context context) {
+    private static boolean isRegistrationNeeded(Context context) {
         String registrationId = Me.get(context, Me.Key.RegistrationId);
         return registrationId.isEmpty();
     }

@@ -314,7 +314,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // The view's drawing cache is rendered on the UI thread, which draws the view; the worker
         // gets a copy, and the cache is destroyed to free it.
         drawView.setDrawingCacheEnabled(true);
-        final Bitmap b = drawView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+        final Bitmap bitmap = drawView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         drawView.destroyDrawingCache();
 
         Thread thread = new Thread(new Runnable() {
@@ -322,20 +322,20 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 try {
                     // The PNG goes to the default temporary directory, and deleteOnExit asks for
                     // it to be removed when the VM exits.
-                    File f = File.createTempFile("motalk", ".png");
-                    f.deleteOnExit();
+                    File file = File.createTempFile("motalk", ".png");
+                    file.deleteOnExit();
 
-                    FileOutputStream out = new FileOutputStream(f);
+                    FileOutputStream out = new FileOutputStream(file);
 
                     // PNG is lossless, so the quality value of 95 does not change the output.
-                    b.compress(Bitmap.CompressFormat.PNG, 95, out);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 95, out);
 
                     out.flush();
                     out.close();
 
                     // The calling activity gets the file's absolute path under the "result" extra.
                     Intent result = new Intent();
-                    result.putExtra("result", f.getAbsolutePath());
+                    result.putExtra("result", file.getAbsolutePath());
                     setResult(RESULT_OK, result);
 
                 } catch (IOException e) {

@@ -1,6 +1,6 @@
 /*
  * A TextView that shows a time as relative text and keeps that text current. setTimestamp stores
- * the value and replaces the scheduled MyRunnable, which redraws the text and reposts itself on
+ * the value and replaces the scheduled UpdateRunnable, which redraws the text and reposts itself on
  * the view's Handler at an interval that grows with the distance from now. Attaching, detaching
  * and visibility changes start or stop that loop. Some values at or below zero are sentinels that
  * show fixed status strings instead of a time. The timestamp survives view state save and restore
@@ -31,11 +31,11 @@ public class TimestampView extends TextView {
 
     private long timestamp;
     /**
-     * A Handler created without a looper binds to the thread that creates the view, so MyRunnable
-     * runs on that thread.
+     * A Handler created without a looper binds to the thread that creates the view, so
+     * UpdateRunnable runs on that thread.
      */
     private Handler handler = new Handler();
-    private MyRunnable myRunnable;
+    private UpdateRunnable updateRunnable;
 
     public TimestampView(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class TimestampView extends TextView {
         // The old runnable is removed before it is replaced; otherwise its loop would keep
         // reposting alongside the new one, at an interval worked out from the previous time.
         stopUpdating();
-        myRunnable = new MyRunnable(timestamp);
+        updateRunnable = new UpdateRunnable(timestamp);
         startUpdating();
 
         // The text is set right away instead of waiting for the posted runnable to run.
@@ -116,18 +116,18 @@ public class TimestampView extends TextView {
         // Posting runs the first update at once; after that the runnable reposts itself. A copy
         // already queued is removed first, so one loop runs however often this is called.
         stopUpdating();
-        handler.post(myRunnable);
+        handler.post(updateRunnable);
     }
 
     private void stopUpdating() {
-        handler.removeCallbacks(myRunnable);
+        handler.removeCallbacks(updateRunnable);
     }
 
-    private class MyRunnable implements Runnable {
+    private class UpdateRunnable implements Runnable {
 
         private long timestamp;
 
-        protected MyRunnable(long givenTimestamp) {
+        protected UpdateRunnable(long givenTimestamp) {
             timestamp = givenTimestamp;
         }
 

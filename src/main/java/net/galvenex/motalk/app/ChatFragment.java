@@ -63,6 +63,7 @@ import net.galvenex.motalk.emoji.Emojis;
 import net.galvenex.motalk.emoji.EmojisGridAdapter;
 import net.galvenex.motalk.widget.ChatListAdapter;
 import net.galvenex.motalk.widget.ProfilePictureView;
+import net.galvenex.motalk.widget.TimestampView;
 
 /**
  * A fragment representing a single Chat detail screen.
@@ -288,11 +289,11 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 				// both are empty, nothing is saved or sent, but the UI is still reset below.
 				if (text.length() > 0) {
 					// Add text message to queue
-					message = database.saveMessage(receiverId, receiverDisplayName, text, -1, false, Message.Type.emoji);
+					message = database.saveMessage(receiverId, receiverDisplayName, text, TimestampView.ID_SENDING, false, Message.Type.emoji);
 				} else if (bitmap != null) {
 					// Add bitmap message to queue
 					String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
-					message = database.saveMessage(receiverId, receiverDisplayName, path, -1, false, Message.Type.image);
+					message = database.saveMessage(receiverId, receiverDisplayName, path, TimestampView.ID_SENDING, false, Message.Type.image);
 				}
 				
 				if (message != null) {
@@ -570,8 +571,8 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 			// Long.MIN_VALUE or -500. The values -1, -404 and real times fall through, and for
 			// those an image message opens a preview instead. The timestamp is set to -1 first, so
 			// the list shows the message as processing right away.
-			if (message.getTimestamp() < -1 && message.getTimestamp() != -404) {
-				message.setTimestamp(-1);
+			if (message.getTimestamp() < TimestampView.MIN_RESERVED_ID && message.getTimestamp() != TimestampView.ID_NOT_FOUND) {
+				message.setTimestamp(TimestampView.ID_SENDING);
 				adapter.notifyDataSetChanged();
 				send(getActivity(), message);
 			} else {
@@ -644,7 +645,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 				Api.Response response = null;
 				try {
 					// Set timestamp & state to 'processing'
-					message.setTimestamp(-1);
+					message.setTimestamp(TimestampView.ID_SENDING);
 					// Saved before pushing, so the processing state is stored even if the push
 					// fails.
 					Database.getInstance(context).saveMessage(message);
@@ -660,7 +661,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 						if (response.getCode() == 404) {
 							// Error 404 'Not Found', mark message as failed
 							Toaster.showToast(content, R.string.toast_message_e404, receiverDisplayName);
-							message.setTimestamp(-404);
+							message.setTimestamp(TimestampView.ID_NOT_FOUND);
 							Database.getInstance(context).saveMessage(message);
 						} else if (response.getCode() == 200 || response.getCode() == 201) {
 							// Dispatch was successful, set timestamp
@@ -697,7 +698,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 					if (response.getCode() == 404) {
 						// Error 404 'Not Found', mark message as failed
 						Toaster.showToast(content, R.string.toast_message_e404, receiverDisplayName);
-						message.setTimestamp(-404);
+						message.setTimestamp(TimestampView.ID_NOT_FOUND);
 						Database.getInstance(context).saveMessage(message);
 					} else if (response.getCode() == 200 || response.getCode() == 201) {
 						// Dispatch was successful, set timestamp

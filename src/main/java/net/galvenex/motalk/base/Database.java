@@ -62,8 +62,8 @@ public class Database {
 			saveUser(new User("10000000000000002", "Jamie Example"));
 		}
 		else {
-			// Flag 0 opens read-write and does not create the file.
-			sqliteDatabase = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, 0);
+			// OPEN_READWRITE does not create the file.
+			sqliteDatabase = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 			int version = sqliteDatabase.getVersion();
 			if (version < DATABASE_VERSION)
 				updateDatabase(version);

@@ -18,6 +18,7 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 
 import net.galvenex.motalk.R;
+import net.galvenex.motalk.app.ChatFragment;
 import net.galvenex.motalk.app.MainActivity;
 import net.galvenex.motalk.base.Database;
 import net.galvenex.motalk.base.Me;
@@ -69,13 +70,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                                 int notificationId = getNotificationIdForUser(senderId);
                                 int notificationNumber = getNotificationNumberForId(notificationId);
                                 Intent messageIntent = new Intent(context, MainActivity.class);
-                                messageIntent.setAction("action_message_received");
-                                messageIntent.putExtra("receiver_id", senderId);
-                                messageIntent.putExtra("receiver_display_name", displayName);
+                                messageIntent.setAction(ChatFragment.ACTION_MESSAGE_RECEIVED);
+                                messageIntent.putExtra(ChatFragment.ARG_RECEIVER_ID, senderId);
+                                messageIntent.putExtra(ChatFragment.ARG_RECEIVER_DISPLAY_NAME, displayName);
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 String notification;
-                                if (Build.VERSION.SDK_INT >= 16 && image == null) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && image == null) {
                                     notification = context.getString(R.string.notification_emojis_received, firstName, Emojis.getEditableFromString(context, message));
                                 } else {
                                     notification = context.getString(R.string.notification_message_received, firstName);

@@ -164,8 +164,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 		// The order matters. The default height must be set before enablePopUpView sizes the
 		// PopupWindow. The popup must exist before the layout listener can dismiss it. The adapter
 		// must exist before loadConversations notifies it.
-		float height = getResources().getDimension(R.dimen.keyboard_height);
-		changeKeyboardHeight((int)height);
+		changeKeyboardHeight((int) getResources().getDimension(R.dimen.keyboard_height));
 		enablePopUpView();
 		checkKeyboardHeight(parentLayout);
 		enableFooterView(rootView);
@@ -219,7 +218,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 				// and the spacer stays gone. With the keyboard down, the spacer takes
 				// keyboardHeight so the list is pushed above the popup.
 				if (!popupWindow.isShowing() && content.getVisibility() == View.VISIBLE) {
-					popupWindow.setHeight((int) (keyboardHeight));
+					popupWindow.setHeight(keyboardHeight);
 					if (isKeyBoardVisible) {
 						emoticonsCover.setVisibility(LinearLayout.GONE);
 					} else {
@@ -451,7 +450,7 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 				if (position == 0) {
 					// Looked up by tag from the pager's children. The result is null when page 0
 					// has not been built, and then nothing is refreshed.
-					GridView recentsGrid = (GridView) ((ViewPager) popUpView.findViewById(R.id.emoticons_pager)).findViewWithTag("EmojisGridView_0");
+					GridView recentsGrid = (GridView) popUpView.findViewById(R.id.emoticons_pager).findViewWithTag("EmojisGridView_0");
 					if(recentsGrid != null && recentsGrid.getAdapter() != null) {
 						recentsGrid.setAdapter(recentsGrid.getAdapter());
 					}

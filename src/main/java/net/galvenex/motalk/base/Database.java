@@ -217,8 +217,7 @@ public class Database {
 		userValues.put("unread", user.isConversationUnread());
 		userValues.put("timestamp", user.getTimestamp());
 
-		long userId = sqliteDatabase.insertWithOnConflict("users", null, userValues, SQLiteDatabase.CONFLICT_REPLACE);
-		return userId;
+		return sqliteDatabase.insertWithOnConflict("users", null, userValues, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public long saveMessage(Message message) {

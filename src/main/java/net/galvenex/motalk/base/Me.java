@@ -35,9 +35,7 @@ public class Me {
 	 * A single private preferences file named after the class holds all keys.
 	 */
 	private static SharedPreferences getSharedPreferences(Context applicationContext) {
-		Class<Me> meClass = Me.class;
-		SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(meClass.getSimpleName(), Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return applicationContext.getSharedPreferences(Me.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 
 	public static void addMeObserver(MeObserver meObserver) {

@@ -58,13 +58,12 @@ public class EmojRecentsManager {
         StringBuilder builder = new StringBuilder();
         int size = Emojis.recents.size();
         for (int i=0; i < size; i++) {
-            Integer key = Emojis.recents.keyAt(i);
+            int key = Emojis.recents.keyAt(i);
             builder.append(key);
             if (i < size-1) {
                 builder.append('~');
             }
         }
-        SharedPreferences sharedPreferences = getSharedPreferences();
-        sharedPreferences.edit().putString(PREF_RECENTS, builder.toString()).apply();
+        getSharedPreferences().edit().putString(PREF_RECENTS, builder.toString()).apply();
     }
 }

@@ -48,7 +48,7 @@ public class EmojisGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 keyClickListener.keyClicked(itemCode, itemResourceId);
-                EmojRecentsManager.getInstance((v.getContext())).push(itemCode, itemResourceId);
+                EmojRecentsManager.getInstance(v.getContext()).push(itemCode, itemResourceId);
             }
         });
         return v;

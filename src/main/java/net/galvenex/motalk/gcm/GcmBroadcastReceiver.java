@@ -59,7 +59,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                             String displayName = intent.getStringExtra("display_name");
                             String message = intent.getStringExtra("message");
                             String image = intent.getStringExtra("image");
-                            Long timestamp = Long.parseLong(intent.getStringExtra("timestamp")) * 1000L;
+                            long timestamp = Long.parseLong(intent.getStringExtra("timestamp")) * 1000L;
 
                             boolean fromMyself = TextUtils.equals(senderId, Me.get(context, Me.Key.Id));
                             String recipientId = fromMyself ? receiverId : senderId;

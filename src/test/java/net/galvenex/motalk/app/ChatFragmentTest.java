@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 8 and 10: a conversation, the emoji composer, sending and viewing a picture. */
+/** A conversation, the emoji composer, sending and viewing a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 

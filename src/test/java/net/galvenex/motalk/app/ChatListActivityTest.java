@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: the chat list and its drawer. */
+/** The chat list and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActivityTest {
 

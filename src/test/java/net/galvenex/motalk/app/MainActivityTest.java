@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start and its entry checks. */
+/** The start and its entry checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

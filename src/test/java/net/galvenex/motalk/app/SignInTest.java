@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 and 3: sign in, and the device's registration at the backend. */
+/** Sign in, and the device's registration at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: database upkeep. */
+/** Database upkeep. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: a push received over GCM; and the receiver's registration branches (job 3). */
+/** A push received over GCM, and the receiver's registration branches. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmBroadcastReceiverTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
-/** Job 9: draw and attach. */
+/** Draw and attach. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintTest {
 
@@ -171,7 +171,7 @@ public class PaintTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_content).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.chat_attachment).getVisibility());
 
-        // Job 8: attached again, the picture goes out as a Base64 PNG in "image".
+        // Attached again, the picture goes out as a Base64 PNG in "image".
         attach.performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, result);
         Host.server.tokens.put(Host.FRIEND_ID, "friend-token");

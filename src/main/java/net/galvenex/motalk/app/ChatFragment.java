@@ -650,39 +650,8 @@ public class ChatFragment extends Fragment implements EmojisGridAdapter.KeyClick
 					Database.getInstance(context).saveMessage(message);
 					response = Api.push(context, message);
 				} catch (Throwable exception) {
-					// On any throwable, the outcome is recorded and a refresh is posted, the same
-					// as on the normal path below.
-					if (response == null) {
-						// Something went terribly wrong, mark message as not dispatched
-						message.setTimestamp(Long.MIN_VALUE);
-						Database.getInstance(context).saveMessage(message);
-					} else {
-						if (response.getCode() == 404) {
-							// Error 404 'Not Found', mark message as failed
-							Toaster.showToast(content, R.string.toast_message_e404, receiverDisplayName);
-							message.setTimestamp(TimestampView.ID_NOT_FOUND);
-							Database.getInstance(context).saveMessage(message);
-						} else if (response.getCode() == 200 || response.getCode() == 201) {
-							// Dispatch was successful, set timestamp
-							message.setTimestamp(System.currentTimeMillis());
-							Database.getInstance(context).saveMessage(message);
-						} else {
-							// Other status codes are stored as negative timestamp
-							message.setTimestamp(-response.getCode());
-							Database.getInstance(context).saveMessage(message);
-						}
-					}
-
-					// Refresh adapter from UI thread
-					MainActivity.mainHandler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							adapter.notifyDataSetChanged();
-						}
-					});
-					// The thread ends here; rethrowing would end the app.
-					return;
+					// A throwable goes on to the same outcome mapping and refresh as the normal path
+					// below; it is not rethrown, which would end the app.
 				}
 
 				// The outcome mapping is as follows. No response gives Long.MIN_VALUE, and 404

@@ -8,7 +8,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -83,9 +82,7 @@ public class Api {
 				jsonObject.put("image", image);
 			}
 
-		} catch (JSONException | FileNotFoundException e) {
-			return new Response("");
-		} catch (IOException e) {
+		} catch (JSONException | IOException e) {
 			return new Response("");
 		}
 
